@@ -1,0 +1,24 @@
+package com.beldazo.app.ui.vm;
+
+import dagger.internal.Factory;
+
+public final class LinkViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static LinkViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    // Stateless, so one instance is shared; the holder class delays creating it until create() is
+    // first called.
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return LinkViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    private static final LinkViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new LinkViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

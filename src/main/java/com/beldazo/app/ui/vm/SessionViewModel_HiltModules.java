@@ -1,0 +1,44 @@
+package com.beldazo.app.ui.vm;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class SessionViewModel_HiltModules {
+  private SessionViewModel_HiltModules() {
+  }
+
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds the view model into the ViewModel map under its class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(SessionViewModel.class)
+    public abstract ViewModel binds(SessionViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Only the key matters here; the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(SessionViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}
