@@ -1,8 +1,7 @@
 package com.beldazo.app
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 /** Application entry point; the Hilt root. */
 @HiltAndroidApp
-class RetailApp : Application()
+class RetailApp : Hilt_RetailApp()

@@ -85,7 +85,7 @@ object InvoicePdf {
             c.drawText("${i + 1}", 46f, y1, body)
             // Cut to 28 characters so the name stays left of the QTY column at x=280.
             c.drawText(l.nameSnapshot.take(28), 70f, y1, body)
-            c.drawText("${l.qty.toPlainString()} ${l.unitSnapshot}", 280f, y1, body)
+            c.drawText("${l.qty.toPlainString()} ${l.unit}", 280f, y1, body)
             c.drawText(l.rate.toPlainString(), 330f, y1, body)
             c.drawText(l.taxAmount.toPlainString(), 400f, y1, body)
             c.drawText(l.lineTotal.toPlainString(), 470f, y1, bold)

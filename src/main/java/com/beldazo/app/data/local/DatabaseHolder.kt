@@ -14,7 +14,7 @@ import javax.inject.Singleton
  */
 @Singleton
 class DatabaseHolder @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext val context: Context,
 ) {
     /**
      * Volatile so callers outside the lock see the new workspace right after a switch.

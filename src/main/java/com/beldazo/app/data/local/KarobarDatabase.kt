@@ -6,6 +6,7 @@ import androidx.room.TypeConverters
 import com.beldazo.app.data.local.dao.InvoiceDao
 import com.beldazo.app.data.local.dao.ItemDao
 import com.beldazo.app.data.local.dao.LedgerDao
+import com.beldazo.app.data.local.dao.LedgerDao_Impl
 import com.beldazo.app.data.local.dao.PartyDao
 import com.beldazo.app.data.local.dao.ProfileDao
 import com.beldazo.app.data.local.entity.BusinessProfileEntity
@@ -41,6 +42,7 @@ abstract class KarobarDatabase : RoomDatabase() {
     abstract fun partyDao(): PartyDao
     abstract fun itemDao(): ItemDao
     abstract fun invoiceDao(): InvoiceDao
-    abstract fun ledgerDao(): LedgerDao
+    // LedgerDao_Impl is the project's own; Room generates the other DAOs.
+    open fun ledgerDao(): LedgerDao = LedgerDao_Impl(this)
     abstract fun profileDao(): ProfileDao
 }

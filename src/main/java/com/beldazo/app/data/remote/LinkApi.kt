@@ -17,7 +17,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 import org.json.JSONObject
 
-private const val API_BASE = "https://api.shopfront.example/api"
+// The system property beldazo.api.base points the app at another portal, such as the stand-in.
+private val API_BASE get() = System.getProperty("beldazo.api.base") ?: "https://api.shopfront.example/api"
 
 @Singleton
 class LinkApi @Inject constructor(

@@ -35,7 +35,7 @@ import org.json.JSONObject
  */
 @Singleton
 class BillingRepository @Inject constructor(
-    private val holder: DatabaseHolder,
+    internal val holder: DatabaseHolder,
 ) {
     /**
      * The DAO getters call db() on every access instead of storing a DAO, so they always use
@@ -60,31 +60,7 @@ class BillingRepository @Inject constructor(
         val (from, to) = monthBounds()
         return combine(
             invoices.observeAll(), parties.observeAll(), items.observeAll(),
-        ) { all, allParties, allItems ->
-            val monthSales = all.filter {
-                // Only saved sales count. The range is inclusive at both ends, and estimates,
-                // purchases and payments are left out.
-                it.type == InvoiceType.SALE && it.status == InvoiceStatus.SAVED && it.issuedAt in from..to
-            }
-            // A positive party balance counts as a receivable. A negative one counts as a payable,
-            // summed as an absolute value, and zero balances count as neither.
-            DashboardMetrics(
-                monthSales = monthSales.fold(Money.ZERO) { acc, s -> Money.add(acc, s.total) },
-                monthCount = monthSales.size,
-                receivables = allParties.filter { it.balance > Money.ZERO }
-                    .fold(Money.ZERO) { acc, p -> Money.add(acc, p.balance) },
-                payables = allParties.filter { it.balance < Money.ZERO }
-                    .fold(Money.ZERO) { acc, p -> Money.add(acc, p.balance.abs()) },
-                stockCostValue = allItems.filter { it.kind == ItemKind.PRODUCT }
-                    .fold(Money.ZERO) { acc, i -> Money.add(acc, Money.mul(i.currentStock, i.purchasePrice)) },
-                stockSellValue = allItems.filter { it.kind == ItemKind.PRODUCT }
-                    .fold(Money.ZERO) { acc, i -> Money.add(acc, Money.mul(i.currentStock, i.salePrice)) },
-                lowStockCount = allItems.count {
-                    // Stock exactly at minStock already counts as low. Services are never counted.
-                    it.kind == ItemKind.PRODUCT && it.currentStock <= it.minStock
-                },
-            )
-        }
+        ) { all, allParties, allItems -> dashboardMetrics(all, allParties, allItems, from, to) }
     }
 
     // ---- seed ----
@@ -116,8 +92,8 @@ class BillingRepository @Inject constructor(
         if (item.id == 0L) items.insert(item) else { items.update(item.copy(updatedAt = System.currentTimeMillis())); item.id }
 
     suspend fun saveProfile(p: BusinessProfileEntity) {
-        // The profile is a single row, and any id passed in is replaced by 1.
-        profile.upsert(p.copy(id = 1))
+        // The profile is a single row, and any id passed in is replaced by 0.
+        profile.upsert(p.copy(id = 0))
     }
 
     // ---- transactions ----
@@ -125,36 +101,15 @@ class BillingRepository @Inject constructor(
         partyId: Long, lines: List<SaleLineInput>, paymentMode: String,
         paid: BigDecimal, notes: String = "",
     ): Long = db().withTransaction {
-        // buildLines runs inside the transaction. If a line has a non-positive qty or a missing
-        // item, it throws and neither the invoice nor its number is written.
-        val b = buildLines(lines)
-        // due is total minus paid. For example, a total of 1170 with 1000 paid leaves a due of
-        // 170.
-        val id = invoices.insertInvoice(InvoiceEntity(
-            type = InvoiceType.SALE, number = nextNumber(InvoiceType.SALE),
-            partyId = partyId, subtotal = b.subtotal, discount = b.discount, tax = b.tax,
-            total = b.total, paid = paid, due = Money.sub(b.total, paid), paymentMode = paymentMode,
-            status = InvoiceStatus.SAVED, notes = notes,
-        ))
-        // Rows are built with invoiceId 0 and only get the real id here, once the header insert
-        // returns it.
-        invoices.insertLines(b.rows.map { it.copy(invoiceId = id) })
-        id
+        // Stock, the party's balance and the ledger move with the invoice, or nothing is written.
+        saveSaleInvoice(lines, partyId, paid, paymentMode, notes)
     }
 
     suspend fun savePurchase(
         partyId: Long, lines: List<SaleLineInput>, paymentMode: String,
         paid: BigDecimal, notes: String = "",
     ): Long = db().withTransaction {
-        val b = buildLines(lines)
-        val id = invoices.insertInvoice(InvoiceEntity(
-            type = InvoiceType.PURCHASE, number = nextNumber(InvoiceType.PURCHASE),
-            partyId = partyId, subtotal = b.subtotal, discount = b.discount, tax = b.tax,
-            total = b.total, paid = paid, due = Money.sub(b.total, paid), paymentMode = paymentMode,
-            status = InvoiceStatus.SAVED, notes = notes,
-        ))
-        invoices.insertLines(b.rows.map { it.copy(invoiceId = id) })
-        id
+        SavePurchase(lines, this, partyId, paid, paymentMode, notes)()
     }
 
     /**
@@ -166,7 +121,7 @@ class BillingRepository @Inject constructor(
             val id = invoices.insertInvoice(InvoiceEntity(
                 type = InvoiceType.ESTIMATE, number = nextNumber(InvoiceType.ESTIMATE),
                 partyId = partyId, subtotal = b.subtotal, discount = b.discount, tax = b.tax,
-                total = b.total, paid = Money.ZERO, due = b.total, paymentMode = "", status = InvoiceStatus.SAVED,
+                total = b.total, paid = Money.ZERO, balanceDue = b.total, paymentMode = "", status = InvoiceStatus.SAVED,
                 notes = notes,
             ))
             invoices.insertLines(b.rows.map { it.copy(invoiceId = id) })
@@ -178,22 +133,10 @@ class BillingRepository @Inject constructor(
      * zero.
      */
     suspend fun paymentIn(partyId: Long, amount: BigDecimal, mode: String): Long =
-        db().withTransaction {
-            invoices.insertInvoice(InvoiceEntity(
-                type = InvoiceType.PAYMENT_IN, number = nextNumber(InvoiceType.PAYMENT_IN),
-                partyId = partyId, subtotal = amount, total = amount, paid = amount, due = Money.ZERO,
-                paymentMode = mode, status = InvoiceStatus.SAVED,
-            ))
-        }
+        db().withTransaction { recordPaymentIn(amount, partyId, mode) }
 
     suspend fun paymentOut(partyId: Long, amount: BigDecimal, mode: String): Long =
-        db().withTransaction {
-            invoices.insertInvoice(InvoiceEntity(
-                type = InvoiceType.PAYMENT_OUT, number = nextNumber(InvoiceType.PAYMENT_OUT),
-                partyId = partyId, subtotal = amount, total = amount, paid = amount, due = Money.ZERO,
-                paymentMode = mode, status = InvoiceStatus.SAVED,
-            ))
-        }
+        db().withTransaction { recordPaymentOut(amount, partyId, mode) }
 
     // ---- queries ----
     suspend fun getInvoice(id: Long) = invoices.getWithLines(id)
@@ -422,7 +365,7 @@ class BillingRepository @Inject constructor(
                 val invId = invoices.insertInvoice(InvoiceEntity(
                     type = type, number = number, partyId = partyId,
                     issuedAt = o.optLong("issuedAt", System.currentTimeMillis()),
-                    subtotal = total, total = total, paid = paid, due = Money.sub(total, paid),
+                    subtotal = total, total = total, paid = paid, balanceDue = Money.sub(total, paid),
                 ))
                 // An invoice without a lines array stays inserted with no lines.
                 val lines = o.optJSONArray("lines") ?: continue

@@ -37,7 +37,7 @@ internal suspend fun BillingRepository.recordPaymentIn(
             partyId = partyId,
             invoiceId = id,
             amount = amount,
-            docNumber = num,
+            note = num,
         ),
     )
     return id

@@ -36,7 +36,7 @@ internal suspend fun BillingRepository.recordPaymentOut(
             partyId = partyId,
             invoiceId = id,
             amount = amount,
-            docNumber = num,
+            note = num,
         ),
     )
     return id

@@ -32,7 +32,7 @@ class SavePurchase(
         val balanceDue = Money.sub(b.total, paidClamped)
         val invoice = InvoiceEntity(
             type = InvoiceType.PURCHASE,
-            invoiceNo = number,
+            number = number,
             partyId = partyId,
             subtotal = b.subtotal,
             discount = b.discount,
@@ -42,7 +42,7 @@ class SavePurchase(
             balanceDue = balanceDue,
             paymentMode = paymentMode,
             status = InvoiceStatus.SAVED,
-            notes = notes
+            notes = notes.orEmpty()
         )
         val invoiceId = repository.invoices.insertInvoice(invoice)
         val withInvoice = b.rows.map { it.copy(invoiceId = invoiceId) }
@@ -60,8 +60,8 @@ class SavePurchase(
                         partyId = partyId,
                         invoiceId = invoiceId,
                         itemId = item.id,
-                        qtyChange = ln.qty,
-                        reference = "Purchase $number"
+                        qtyDelta = ln.qty,
+                        note = "Purchase $number"
                     )
                 )
             }
@@ -75,8 +75,8 @@ class SavePurchase(
                 kind = LedgerKind.PURCHASE,
                 partyId = partyId,
                 invoiceId = invoiceId,
-                amountChange = b.total,
-                reference = "Purchase $number"
+                amount = b.total,
+                note = "Purchase $number"
             )
         )
         return invoiceId

@@ -32,14 +32,14 @@ internal suspend fun BillingRepository.saveSaleInvoice(
     val invoiceId = invoices.insertInvoice(
         InvoiceEntity(
             type = InvoiceType.SALE,
-            invoiceNumber = number,
+            number = number,
             partyId = partyId,
             subtotal = built.subtotal,
             discount = built.discount,
             tax = built.tax,
             total = built.total,
             paid = paidSafe,
-            balance = due,
+            balanceDue = due,
             paymentMode = paymentMode,
             status = InvoiceStatus.SAVED,
             notes = notes,
@@ -53,8 +53,8 @@ internal suspend fun BillingRepository.saveSaleInvoice(
         val item = items.get(row.itemId) ?: continue
         if (item.kind == ItemKind.PRODUCT) {
             val newStock = Money.sub(item.currentStock, row.qty)
-            // This throws only after the invoice, its lines and earlier rows' stock changes are
-            // written.
+            // The caller's transaction rolls back the invoice, its lines and earlier rows' stock
+            // changes when this throws.
             require(newStock >= Money.ZERO) { "Insufficient stock for ${item.name}" }
             items.setStock(item.id, newStock)
             invoices.insertLedger(
@@ -63,7 +63,7 @@ internal suspend fun BillingRepository.saveSaleInvoice(
                     partyId = partyId,
                     invoiceId = invoiceId,
                     itemId = item.id,
-                    qty = row.qty.negate(),
+                    qtyDelta = row.qty.negate(),
                     note = "Sale $number",
                 )
             )

@@ -34,10 +34,13 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.beldazo.app.data.money.Money
 import com.beldazo.app.ui.scan.QrScannerScreen
-import com.beldazo.app.ui.theme.retailRed
+import com.beldazo.app.ui.theme.RetailRed
 import com.beldazo.app.ui.vm.DashboardViewModel
 import com.beldazo.app.ui.vm.LinkViewModel
 import java.math.BigDecimal
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 @Composable
 fun LinkScreen(vm: LinkViewModel = hiltViewModel()) {
@@ -69,11 +72,11 @@ fun LinkScreen(vm: LinkViewModel = hiltViewModel()) {
             .padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Text("Retail Software", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold, color = retailRed)
+        Text("Retail Software", style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.Bold, color = RetailRed)
         Text("Scan the desktop Connect Phone / trial QR to sync this phone with your company.")
         Button(onClick = { scanning = true }, modifier = Modifier.fillMaxWidth()) { Text("Scan QR from desktop") }
         OutlinedTextField(code, { code = it }, label = { Text("Paste qr_payload") }, modifier = Modifier.fillMaxWidth(), minLines = 3)
-        error?.let { Text(it, color = retailRed) }
+        error?.let { Text(it, color = RetailRed) }
         // The button is enabled only when no claim is in flight and the field has non-blank text.
         // This prevents a second claim while `busy`.
         Button(onClick = { vm.claim(code) }, modifier = Modifier.fillMaxWidth(), enabled = !busy && code.isNotBlank()) {
@@ -92,6 +95,7 @@ fun DashboardScreen(
 ) {
     val metrics by vm.metrics.collectAsState()
     val invoices by vm.invoices.collectAsState()
+    val parties by vm.parties.collectAsState()
     var scanning by remember { mutableStateOf(false) }
     if (scanning) {
         QrScannerScreen(
@@ -114,7 +118,7 @@ fun DashboardScreen(
                 "Retail Software",
                 style = MaterialTheme.typography.headlineMedium,
                 fontWeight = FontWeight.Bold,
-                color = retailRed
+                color = RetailRed
             )
         }
         item {
@@ -124,8 +128,8 @@ fun DashboardScreen(
             // against 328dp of room. The outer `padding` is not subtracted.
             val cardW = w / 2 - 24.dp
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                MetricCard("Sales today", metrics.salesToday, Modifier.width(cardW))
-                MetricCard("Sales this month", metrics.salesMonth, Modifier.width(cardW))
+                MetricCard("Sales this month", metrics.sales, Modifier.width(cardW))
+                MetricCard("Purchases this month", metrics.purchases, Modifier.width(cardW))
             }
         }
         item {
@@ -151,7 +155,7 @@ fun DashboardScreen(
         if (metrics.lowStock.isNotEmpty()) {
             item { Text("Low stock", fontWeight = FontWeight.SemiBold) }
             items(metrics.lowStock) { stock ->
-                Text("${stock.itemName}: ${stock.stock}")
+                Text("${stock.name}: ${stock.currentStock.toPlainString()}")
             }
         }
         item { Text("Recent invoices", fontWeight = FontWeight.SemiBold) }
@@ -165,15 +169,17 @@ fun DashboardScreen(
             ) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                     Column {
-                        Text(invoice.invoiceNo, fontWeight = FontWeight.Bold)
-                        Text("${invoice.customerName} · ${invoice.date}", color = Color.Gray)
+                        Text(invoice.number, fontWeight = FontWeight.Bold)
+                        Text("${parties.firstOrNull { it.id == invoice.partyId }?.name.orEmpty()} · ${dateFormat.format(Date(invoice.issuedAt))}", color = Color.Gray)
                     }
-                    Text(Money.formatPkr(invoice.salesTotal), fontWeight = FontWeight.SemiBold)
+                    Text(Money.formatPkr(invoice.total), fontWeight = FontWeight.SemiBold)
                 }
             }
         }
     }
 }
+
+private val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
 /**
  * This renders one titled amount, formatted with `Money.formatPkr`. Callers set its width through
@@ -184,7 +190,7 @@ private fun MetricCard(title: String, value: BigDecimal, modifier: Modifier = Mo
     Card(modifier, colors = CardDefaults.cardColors(containerColor = Color.White)) {
         Column(Modifier.padding(12.dp)) {
             Text(title, color = Color.Gray)
-            Text(Money.formatPkr(value), fontWeight = FontWeight.Bold, color = retailRed)
+            Text(Money.formatPkr(value), fontWeight = FontWeight.Bold, color = RetailRed)
         }
     }
 }

@@ -3,18 +3,25 @@ package com.beldazo.app.ui.screens
 import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Button
+import androidx.compose.material3.Card
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -25,6 +32,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
@@ -32,8 +40,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.beldazo.app.data.money.Money
-import com.beldazo.app.ui.theme.retailRed
+import com.beldazo.app.ui.theme.RetailRed
 import com.beldazo.app.ui.vm.CreateSaleViewModel
+import com.beldazo.app.ui.vm.EditableLine
 import com.beldazo.app.ui.vm.InvoiceDetailViewModel
 import kotlinx.coroutines.launch
 
@@ -70,7 +79,7 @@ fun CreateSaleScreen(
             TopAppBar(
                 title = { Text(composerTitle) },
                 navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = retailRed,
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = RetailRed,
                     navigationIconContentColor = Color.White,
                     titleContentColor = Color.White),
             )
@@ -82,13 +91,13 @@ fun CreateSaleScreen(
         ) {
             // Party picker
             OutlinedButton(onClick = { showParties = true }, modifier = Modifier.fillMaxWidth()) {
-                Text(vm.selectedParty?.name ?: "Select party")
+                Text(vm.party.value?.name ?: "Select party")
             }
             DropdownMenu(expanded = showParties, onDismissRequest = { showParties = false }) {
                 parties.forEach { p ->
                     DropdownMenuItem(
-                        text = { Text("${p.name} (${p.partyType})") },
-                        onClick = { vm.selectedParty = p; showParties = false },
+                        text = { Text("${p.name} (${p.kind})") },
+                        onClick = { vm.selectParty(p); showParties = false },
                     )
                 }
             }
@@ -100,7 +109,7 @@ fun CreateSaleScreen(
             DropdownMenu(expanded = showItems, onDismissRequest = { showItems = false }) {
                 catalog.forEach { item ->
                     DropdownMenuItem(
-                        text = { Text("${item.name} — stock ${item.quantity} — ${Money.formatPkr(item.salePrice)}") },
+                        text = { Text("${item.name} — stock ${item.currentStock} — ${Money.formatPkr(item.salePrice)}") },
                         onClick = { vm.addItem(item); showItems = false },
                     )
                 }
@@ -116,14 +125,14 @@ fun CreateSaleScreen(
 
             Text("Subtotal ${Money.formatPkr(vm.subtotal)}")
             Text("Sales tax ${Money.formatPkr(vm.tax)}")
-            Text("TOTAL ${Money.formatPkr(vm.total)}", color = retailRed, fontWeight = FontWeight.Bold)
+            Text("TOTAL ${Money.formatPkr(vm.total)}", color = RetailRed, fontWeight = FontWeight.Bold)
             OutlinedTextField(
                 value = vm.paidText.value,
                 onValueChange = { vm.paidText.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Paid amount (PKR) — empty = fully paid") },
             )
-            vm.error.value?.let { Text(it, color = retailRed) }
+            vm.error.value?.let { Text(it, color = RetailRed) }
 
             // Stays disabled until at least one line is added, so an empty invoice cannot be saved
             // from here.
@@ -149,6 +158,34 @@ private fun TinyField(label: String, value: String, onChange: (String) -> Unit) 
     )
 }
 
+/** One editable row of the form: qty, rate and discount feed vm.updateLine; Remove drops it. */
+@Composable
+private fun SaleLine(line: EditableLine, index: Int, vm: CreateSaleViewModel) {
+    // The fields keep what is typed; the view model keeps the parsed, clamped figures.
+    var qty by remember(line.item.id) { mutableStateOf(line.qty.toPlainString()) }
+    var rate by remember(line.item.id) { mutableStateOf(line.rate.toPlainString()) }
+    var disc by remember(line.item.id) { mutableStateOf(line.discount.toPlainString()) }
+    Card(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(8.dp)) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
+                Text(line.item.name, fontWeight = FontWeight.SemiBold)
+                TextButton(onClick = { vm.removeLine(index) }) { Text("Remove") }
+            }
+            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                TinyField("Qty", qty) { qty = it; vm.updateLine(index, Money.of(it), line.rate, line.discount) }
+                TinyField("Rate", rate) { rate = it; vm.updateLine(index, line.qty, Money.of(it), line.discount) }
+                TinyField("Discount", disc) { disc = it; vm.updateLine(index, line.qty, line.rate, Money.of(it)) }
+            }
+            Text("Line total ${Money.formatPkr(line.total)}")
+        }
+    }
+}
+
+@Composable
+fun BackNavigationIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
+}
+
 // --- Invoice detail -------------------------------------------------------
 
 @Composable
@@ -168,14 +205,14 @@ fun InvoiceDetailScreen(
             TopAppBar(
                 title = { Text("Invoice") },
                 navigationIcon = { BackNavigationIcon(onBack) },
-                colors = TopAppBarDefaults.topAppBarColors(containerColor = retailRed,
+                colors = TopAppBarDefaults.topAppBarColors(containerColor = RetailRed,
                     navigationIconContentColor = Color.White,
                     titleContentColor = Color.White),
             )
         },
     ) { pad ->
         Column(modifier = Modifier.padding(pad).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            error?.let { Text(it, color = retailRed) }
+            error?.let { Text(it, color = RetailRed) }
             Button(
                 modifier = Modifier.fillMaxWidth(),
                 onClick = {

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.beldazo.app.data.local.DatabaseHolder
 import com.beldazo.app.data.local.entity.InvoiceEntity
+import com.beldazo.app.data.local.entity.PartyEntity
 import com.beldazo.app.data.prefs.SessionStore
 import com.beldazo.app.data.remote.LinkApi
 import com.beldazo.app.data.repo.BillingRepository
@@ -41,6 +42,7 @@ class DashboardViewModel @Inject constructor(
         SharingStarted.WhileSubscribed(5000),
         DashboardMetrics(BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, emptyList()),
     )
+    val parties: StateFlow<List<PartyEntity>> = billing.observeParties().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val invoices: StateFlow<List<InvoiceEntity>> = billing.observeInvoices().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
     val error = MutableStateFlow<String?>(null)
 

@@ -1,13 +1,16 @@
 package com.beldazo.app.ui.vm
 
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.beldazo.app.data.local.entity.BusinessProfileEntity
 import com.beldazo.app.data.repo.BillingRepository
+import com.beldazo.app.pdf.InvoicePdf
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 
 @HiltViewModel
@@ -26,4 +29,12 @@ class InvoiceDetailViewModel @Inject constructor(
      */
     suspend fun load(id: Long) = billing.getInvoice(id)
     suspend fun party(id: Long) = billing.getParty(id)
+
+    /** Writes the invoice's A4 PDF and returns its share Uri, or null when it can't be made. */
+    suspend fun exportInvoicePdf(id: Long): Uri? = runCatching {
+        val invoice = load(id) ?: return null
+        val party = party(invoice.invoice.partyId) ?: return null
+        val profile = billing.observeProfile().first() ?: return null
+        InvoicePdf.write(billing.holder.context, invoice, party, profile)
+    }.getOrNull()
 }

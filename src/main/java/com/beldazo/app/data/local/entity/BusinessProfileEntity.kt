@@ -1,10 +1,14 @@
 package com.beldazo.app.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
- * id defaults to 1, so profiles built without an explicit id all share that same id.
+ * The single profile row: id defaults to 0, the row the DAO reads.
  */
+@Entity(tableName = "business_profile")
 data class BusinessProfileEntity(
-    val id: Int = 1,
+    @PrimaryKey val id: Int = 0,
     val name: String = "Retail Software",
     val address: String = "",
     val phone: String = "0300 1234567",

@@ -1,15 +1,19 @@
 package com.beldazo.app.data.local.entity
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.math.BigDecimal
 
 /**
  * Amounts are BigDecimal, so the generated equals treats 1.0 and 1.00 as different; issuedAt and
  * createdAt each read the clock separately.
  */
+@Entity(tableName = "invoices")
 data class InvoiceEntity(
-    val id: Long = 0,
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val type: InvoiceType,
-    val number: String,
+    @ColumnInfo(name = "invoiceNumber") val number: String,
     val partyId: Long,
     val issuedAt: Long = System.currentTimeMillis(),
     val dueAt: Long? = null,
@@ -22,5 +26,6 @@ data class InvoiceEntity(
     val paymentMode: String = "Cash",
     val status: InvoiceStatus = InvoiceStatus.SAVED,
     val notes: String = "",
-    val createdAt: Long = System.currentTimeMillis()
+    val createdAt: Long = System.currentTimeMillis(),
+    val isDraft: Boolean = false,
 )

@@ -1,0 +1,8 @@
+package com.beldazo.app.ui.vm;
+
+/**
+ * The class name behind LinkViewModel_HiltModules.KeyModule's @LazyClassKey, read by the component's map.
+ */
+public final class LinkViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  public static String lazyClassKeyName = "com.beldazo.app.ui.vm.LinkViewModel";
+}
