@@ -4,7 +4,16 @@ import android.content.Context
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import com.beldazo.app.data.local.DatabaseHolder
+import com.beldazo.app.data.repo.BillingRepository
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.beldazo.app.data.prefs.dataStore
@@ -24,5 +33,34 @@ fun mainActivityRule() = createAndroidComposeRule<MainActivity>()
 
 fun chain(app: AndroidComposeTestRule<*, *>): RuleChain = RuleChain.outerRule(FreshSession()).around(app)
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, millis: Long = 10_000) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, millis: Long = 10_000) = try {
     waitUntil(millis) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: Throwable) {
+    println(onAllNodes(isRoot()).printToString(100))
+    throw e
+}
+
+/** From the fresh link screen to Home, which seeds the sample party and items. */
+fun ComposeTestRule.continueOffline() {
+    waitForText("Continue without linking")
+    onNodeWithText("Continue without linking").performClick()
+    waitForText("+ Sale")
+}
+
+fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
+    waitForText(text, substring)
+    onNodeWithText(text, substring).performClick()
+}
+
+/** Types into the text field labelled [label] (the [index]th of that label). */
+fun ComposeTestRule.type(label: String, value: String, index: Int = 0) {
+    waitForText(label)
+    onAllNodes(hasText(label) and hasSetTextAction())[index].performTextReplacement(value)
+}
+
+/** The app's database read beside it, as the repository reads it (the stored workspace's file). */
+fun <T> database(workspace: String = "offline", block: suspend BillingRepository.() -> T): T = runBlocking {
+    val holder = DatabaseHolder(ApplicationProvider.getApplicationContext())
+    holder.switchTo(workspace)
+    try { BillingRepository(holder).block() } finally { holder.db().close() }
+}
