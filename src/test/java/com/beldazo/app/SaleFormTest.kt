@@ -115,7 +115,7 @@ class SaleFormTest {
         openForm("sale")
         app.tap("Save")
         app.tap("Share invoice (A4 PDF)")
-        app.waitUntil(10_000) { shadowOf(app.activity).peekNextStartedActivity() != null }
+        app.await { shadowOf(app.activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")

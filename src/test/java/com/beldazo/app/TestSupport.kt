@@ -11,12 +11,16 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.beldazo.app.data.local.DatabaseHolder
 import com.beldazo.app.data.repo.BillingRepository
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.beldazo.app.data.prefs.dataStore
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -40,15 +44,21 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, millis
     throw e
 }
 
+/** Waits for [condition], letting the main looper run between checks (Robolectric pauses it). */
+fun ComposeTestRule.await(condition: () -> Boolean) = waitUntil(10_000) { waitForIdle(); condition() }
+
 /** From the fresh link screen to Home, which seeds the sample party and items. */
 fun ComposeTestRule.continueOffline() {
     waitForText("Continue without linking")
     onNodeWithText("Continue without linking").performClick()
     waitForText("+ Sale")
+    await { database { observeParties().first().isNotEmpty() } }
 }
 
 fun ComposeTestRule.tap(text: String, substring: Boolean = false) {
     waitForText(text, substring)
+    // Forms scroll: a control below the fold is brought into view first.
+    runCatching { onNodeWithText(text, substring).performScrollTo() }
     onNodeWithText(text, substring).performClick()
 }
 
@@ -64,3 +74,7 @@ fun <T> database(workspace: String = "offline", block: suspend BillingRepository
     holder.switchTo(workspace)
     try { BillingRepository(holder).block() } finally { holder.db().close() }
 }
+
+/** A view model made by the app's own Hilt factory, in MainActivity's store under [key]. */
+inline fun <reified T : ViewModel> AndroidComposeTestRule<*, MainActivity>.viewModel(key: String = T::class.java.name): T =
+    ViewModelProvider(activity)[key, T::class.java]
