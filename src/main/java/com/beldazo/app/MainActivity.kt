@@ -1,6 +1,7 @@
 package com.beldazo.app
 
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.fillMaxSize
@@ -19,6 +20,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
@@ -97,7 +99,8 @@ private fun RetailNav() {
             composable("reports") { ReportsScreen(pad) }
             composable("more") { SettingsScreen(pad, { nav.navigate("txn/SALE") }, { nav.navigate("txn/PURCHASE") }, { nav.navigate("txn/ESTIMATE") }, { nav.navigate("scan") }) }
             composable("scan") {
-                val link: LinkViewModel = hiltViewModel()
+                // Held by the activity, so popping the scan route does not cancel the claim.
+                val link: LinkViewModel = hiltViewModel(LocalContext.current as ComponentActivity)
                 // A scanned value goes to claim before leaving the scanner. Cancelling only pops.
                 QrScannerScreen({ link.claim(it); nav.popBackStack() }, { nav.popBackStack() })
             }
