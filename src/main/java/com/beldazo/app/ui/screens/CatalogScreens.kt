@@ -67,11 +67,7 @@ private fun PartyForm(p: PartyEntity, padding: PaddingValues, onSave: (PartyEnti
     var city by remember { mutableStateOf(p.city) }
     FormColumn(padding, if (p.id == 0L) "New party" else "Edit party") {
         Field("Name", name) { name = it }
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            PartyKind.entries.forEach { k ->
-                FilterChip(kind == k, { kind = k }, label = { Text(k.name.lowercase()) })
-            }
-        }
+        KindChips(PartyKind.entries, kind) { kind = it }
         Field("Phone", phone) { phone = it }
         Field("Address", address) { address = it }
         Field("City", city) { city = it }
@@ -112,11 +108,7 @@ private fun ItemForm(i: ItemEntity, padding: PaddingValues, onSave: (ItemEntity)
     var minStock by remember { mutableStateOf(i.minStock.toPlainString()) }
     FormColumn(padding, if (i.id == 0L) "New item" else "Edit item") {
         Field("Name", name) { name = it }
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            ItemKind.entries.forEach { k ->
-                FilterChip(kind == k, { kind = k }, label = { Text(k.name.lowercase()) })
-            }
-        }
+        KindChips(ItemKind.entries, kind) { kind = it }
         Field("SKU", sku) { sku = it }
         Field("Barcode", barcode) { barcode = it }
         Field("Unit", unit) { unit = it }
@@ -194,6 +186,13 @@ private fun FormColumn(padding: PaddingValues, title: String, content: @Composab
     ) {
         Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
         content()
+    }
+}
+
+@Composable
+private fun <T : Enum<T>> KindChips(kinds: List<T>, selected: T, onSelect: (T) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        kinds.forEach { k -> FilterChip(selected == k, { onSelect(k) }, label = { Text(k.name.lowercase()) }) }
     }
 }
 
