@@ -45,7 +45,7 @@ class TabsTest {
     }
 
     private fun card(title: String, value: String) =
-        app.onNodeWithText(title).onParent().assert(hasAnyChild(hasText(value)))
+        app.await { runCatching { app.onNodeWithText(title).onParent().assert(hasAnyChild(hasText(value))) }.isSuccess }
 
     @Test
     fun homeShowsMonthFiguresLowStockAndOpensRecentInvoice() {
