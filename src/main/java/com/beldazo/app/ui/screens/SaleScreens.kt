@@ -3,6 +3,8 @@ package com.beldazo.app.ui.screens
 import android.content.Intent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -159,6 +161,7 @@ private fun TinyField(label: String, value: String, onChange: (String) -> Unit) 
 }
 
 /** One editable row of the form: qty, rate and discount feed vm.updateLine; Remove drops it. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun SaleLine(line: EditableLine, index: Int, vm: CreateSaleViewModel) {
     // The fields keep what is typed; the view model keeps the parsed, clamped figures.
@@ -171,7 +174,8 @@ private fun SaleLine(line: EditableLine, index: Int, vm: CreateSaleViewModel) {
                 Text(line.item.name, fontWeight = FontWeight.SemiBold)
                 TextButton(onClick = { vm.removeLine(index) }) { Text("Remove") }
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+            // A FlowRow measures each field against the whole width, so each takes its 32% of it.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 TinyField("Qty", qty) { qty = it; vm.updateLine(index, Money.of(it), line.rate, line.discount) }
                 TinyField("Rate", rate) { rate = it; vm.updateLine(index, line.qty, Money.of(it), line.discount) }
                 TinyField("Discount", disc) { disc = it; vm.updateLine(index, line.qty, line.rate, Money.of(it)) }
