@@ -32,9 +32,9 @@ class FreshSession : ExternalResource() {
     }
 }
 
-/** MainActivity launched after the session is wiped. */
 fun mainActivityRule() = createAndroidComposeRule<MainActivity>()
 
+/** Wipes the session, then launches [app]'s activity. */
 fun chain(app: AndroidComposeTestRule<*, *>): RuleChain = RuleChain.outerRule(FreshSession()).around(app)
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, millis: Long = 10_000) = try {
