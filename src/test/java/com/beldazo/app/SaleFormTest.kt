@@ -2,6 +2,9 @@ package com.beldazo.app
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -35,6 +38,11 @@ class SaleFormTest {
     @Test
     fun saleMovesStockBalanceAndLedgerThenOpensInvoice() {
         openForm("sale")
+        // The same item added again: its Qty field shows the raised qty beside the line total.
+        app.tap("Add item")
+        app.tap("Sample Product —", substring = true)
+        app.waitForText("Line total 1170.00")
+        app.onNode(hasText("Qty") and hasSetTextAction()).assertTextContains("2.00")
         app.tap("Add item")
         app.tap("Consulting Service —", substring = true)
         app.type("Qty", "3")

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -150,7 +151,7 @@ fun ReportsScreen(padding: PaddingValues, vm: CatalogViewModel = hiltViewModel()
 @Composable
 private fun CatalogList(
     padding: PaddingValues, title: String, addLabel: String, error: String?, onAdd: () -> Unit,
-    rows: androidx.compose.foundation.lazy.LazyListScope.() -> Unit,
+    rows: LazyListScope.() -> Unit,
 ) {
     LazyColumn(Modifier.fillMaxSize().padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {

@@ -164,8 +164,11 @@ private fun TinyField(label: String, value: String, onChange: (String) -> Unit) 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 private fun SaleLine(line: EditableLine, index: Int, vm: CreateSaleViewModel) {
-    // The fields keep what is typed; the view model keeps the parsed, clamped figures.
+    // The fields keep what is typed; the view model keeps the parsed, clamped figures. A qty that
+    // the view model changes itself (the same item added again) replaces the typed text.
     var qty by remember(line.item.id) { mutableStateOf(line.qty.toPlainString()) }
+    var typedQty by remember(line.item.id) { mutableStateOf(line.qty) }
+    LaunchedEffect(line.qty) { if (line.qty != typedQty) qty = line.qty.toPlainString() }
     var rate by remember(line.item.id) { mutableStateOf(line.rate.toPlainString()) }
     var disc by remember(line.item.id) { mutableStateOf(line.discount.toPlainString()) }
     Card(Modifier.fillMaxWidth()) {
@@ -176,7 +179,7 @@ private fun SaleLine(line: EditableLine, index: Int, vm: CreateSaleViewModel) {
             }
             // A FlowRow measures each field against the whole width, so each takes its 32% of it.
             FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                TinyField("Qty", qty) { qty = it; vm.updateLine(index, Money.of(it), line.rate, line.discount) }
+                TinyField("Qty", qty) { qty = it; vm.updateLine(index, Money.of(it), line.rate, line.discount); typedQty = vm.lines[index].qty }
                 TinyField("Rate", rate) { rate = it; vm.updateLine(index, line.qty, Money.of(it), line.discount) }
                 TinyField("Discount", disc) { disc = it; vm.updateLine(index, line.qty, line.rate, Money.of(it)) }
             }
