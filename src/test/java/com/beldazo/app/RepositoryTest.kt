@@ -2,6 +2,8 @@ package com.beldazo.app
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.beldazo.app.data.local.entity.BusinessProfileEntity
+import com.beldazo.app.data.local.entity.LedgerKind
+import com.beldazo.app.data.local.entity.TransactionHistoryEntity
 import com.beldazo.app.data.money.Money
 import com.beldazo.app.data.repo.BillingRepository
 import com.beldazo.app.data.repo.SaleLineInput
@@ -37,8 +39,28 @@ class RepositoryTest {
     }
 
     @Test
+    fun discountAboveTheGrossAmountIsCutToIt() = database {
+        ensureSeeded()
+        val item = observeItems().first().first { it.name == "Sample Product" }
+        val id = saveSale(1, listOf(SaleLineInput(item.id, Money.of(1), Money.of(100), Money.of(150), Money.ZERO)), "Cash", Money.ZERO)
+        val inv = getInvoice(id)!!.invoice
+        assertEquals(listOf(Money.of(100), Money.ZERO), listOf(inv.discount, inv.total))
+    }
+
+    @Test
+    fun ledgerListsEveryRowNewestFirstAndInsertReplacesById() = database {
+        val dao = holder.db().ledgerDao()
+        for (i in 1..201) dao.insert(TransactionHistoryEntity(kind = LedgerKind.SALE, note = "row $i", occurredAt = i.toLong()))
+        dao.insert(TransactionHistoryEntity(id = 1, kind = LedgerKind.PAYMENT_IN, note = "replaced", occurredAt = 0))
+        val rows = observeLedger().first()
+        assertEquals(201, rows.size)
+        assertEquals("row 201" to "replaced", rows.first().note to rows.last().note)
+    }
+
+    @Test
     fun profileItemAndBarcodeLookups() = database {
         ensureSeeded()
+        assertEquals("Retail Software", observeProfile().first()?.name)
         saveProfile(BusinessProfileEntity(id = 7, name = "Karachi Mart", phone = "021 111"))
         val profile = observeProfile().first()!!
         assertEquals(0 to "Karachi Mart", profile.id to profile.name)
@@ -63,17 +85,20 @@ class RepositoryTest {
             .put("invoices", JSONArray()
                 .put(JSONObject().put("number", "INV-00001").put("partyId", 10).put("total", "999"))
                 .put(JSONObject().put("number", "D-1").put("partyId", 99).put("total", "5"))
+                .put(JSONObject().put("number", "INV-00004").put("partyId", 10).put("total", "40"))
                 .put(JSONObject().put("number", "D-2").put("partyId", 11).put("total", "300").put("paid", "100")
                     .put("lines", JSONArray().put(JSONObject().put("itemId", 20).put("qty", "3").put("rate", "100")))))
         mergeRemote(remote)
         assertEquals(listOf("Desktop Buyer", "Walk-in Customer"), observeParties().first().map { it.name })
         assertEquals(listOf("Consulting Service", "Desk Lamp", "Sample Product"), observeItems().first().map { it.name })
         val invoices = observeInvoices().first().associateBy { it.number }
-        assertEquals(setOf("INV-00001", "D-2"), invoices.keys)
+        assertEquals(setOf("INV-00001", "INV-00004", "D-2"), invoices.keys)
         assertEquals(Money.of(500), invoices.getValue("INV-00001").total)
         val d2 = getInvoice(invoices.getValue("D-2").id)!!
         assertEquals(Money.of(200), d2.invoice.balanceDue)
         assertEquals("Sample Product" to Money.of(300), d2.lines.single().let { l -> observeItems().first().first { it.id == l.itemId }.name to l.lineTotal })
+        // Three sales are stored, and the next number skips the merged INV-00004.
+        assertEquals("INV-00005", getInvoice(sell(1))!!.invoice.number)
     }
 
     @Test

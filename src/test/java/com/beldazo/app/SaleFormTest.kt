@@ -8,10 +8,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.beldazo.app.data.local.entity.BusinessProfileEntity
 import com.beldazo.app.data.local.entity.InvoiceType
 import com.beldazo.app.data.local.entity.LedgerKind
 import com.beldazo.app.data.money.Money
+import com.beldazo.app.pdf.InvoicePdf
 import kotlinx.coroutines.flow.first
+import org.apache.pdfbox.pdmodel.PDDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -133,5 +136,10 @@ class SaleFormTest {
         val bytes = ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver.openInputStream(uri)!!.use { it.readBytes() }
         assertEquals("%PDF", String(bytes, 0, 4))
         app.onNodeWithText("Could not generate invoice PDF.").assertDoesNotExist()
+        // Forty lines leave no room for the totals on the first page: they go on a second one.
+        val sale = database { getInvoice(observeInvoices().first().single().id)!! }
+        val party = database { getParty(sale.invoice.partyId)!! }
+        val long = InvoicePdf.write(app.activity, sale.copy(lines = List(40) { sale.lines.single() }), party, BusinessProfileEntity())
+        assertEquals(2, app.activity.contentResolver.openInputStream(long)!!.use { PDDocument.load(it).use { d -> d.numberOfPages } })
     }
 }

@@ -35,8 +35,8 @@ object InvoicePdf {
     ): Uri {
         val doc = PdfDocument()
         val pageInfo = PdfDocument.PageInfo.Builder(595, 842, 1).create() // A4 @72dpi
-        val page = doc.startPage(pageInfo)
-        val c = page.canvas
+        var page = doc.startPage(pageInfo)
+        var c = page.canvas
 
         val title = Paint().apply {
             color = RED; textSize = 22f; typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD); isAntiAlias = true
@@ -79,9 +79,15 @@ object InvoicePdf {
         c.drawText("AMOUNT", 470f, y1 + 13f, white)
         // The first row's baseline sits 10pt below the 18pt header band.
         y1 += 28f
+        // Content that would reach past 790 (the signatory line sits at 800) goes on a new page.
+        fun room(height: Float) {
+            if (y1 + height <= 790f) return
+            doc.finishPage(page); page = doc.startPage(pageInfo); c = page.canvas; y1 = 40f
+        }
 
-        // All lines go on this single page, 16pt apart; 10 lines put baselines at 228 through 372.
+        // Lines go 16pt apart; 10 lines put baselines at 228 through 372.
         invoice.lines.forEachIndexed { i, l ->
+            room(0f)
             c.drawText("${i + 1}", 46f, y1, body)
             // Cut to 28 characters so the name stays left of the QTY column at x=280.
             c.drawText(l.nameSnapshot.take(28), 70f, y1, body)
@@ -92,6 +98,8 @@ object InvoicePdf {
             y1 += 16f
         }
 
+        // The totals and bank block reach 148pt below this point.
+        room(148f)
         y1 += 20
         c.drawText("Subtotal  ${Money.formatPkr(inv.subtotal)}", 360f, y1, body); y1 += 14
         c.drawText("Discount  ${Money.formatPkr(inv.discount)}", 360f, y1, body); y1 += 14
@@ -105,10 +113,10 @@ object InvoicePdf {
         y1 += 40
         c.drawText("Pay to: ${profile.bankName}  ${profile.accountTitle}", 40f, y1, body); y1 += 14
         c.drawText("${profile.accountNumber}  ${profile.iban}", 40f, y1, body)
-        // Fixed near the page bottom, whatever height the table reaches.
+        // Fixed near the bottom of the last page, whatever height the table reaches.
         c.drawText("AUTHORIZED SIGNATORY", 400f, 800f, body)
 
-        // The page must be finished before writeTo, and the document closed only after writing.
+        // The last page must be finished before writeTo, and the document closed only after writing.
         doc.finishPage(page)
 
         val dir = File(context.cacheDir, "invoices").apply { mkdirs() }

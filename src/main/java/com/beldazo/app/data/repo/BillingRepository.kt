@@ -156,9 +156,10 @@ class BillingRepository @Inject constructor(
 
     /** Next document number per type, e.g. INV-00001. */
     internal suspend fun nextNumber(type: InvoiceType): String {
-        // The sequence is the count of existing rows of this type plus one. For example, 41 sales
-        // give INV-00042. Past 99999, padStart adds no zeros and the number just grows wider.
-        val n = invoices.countByType(type) + 1
+        // The sequence is the count of existing rows of this type plus one, moved past numbers
+        // already taken (for example by merged invoices). For example, 41 sales give INV-00042.
+        // Past 99999, padStart adds no zeros and the number just grows wider.
+        var n = invoices.countByType(type) + 1
         val prefix = when (type) {
             InvoiceType.SALE -> "INV"
             InvoiceType.PURCHASE -> "PUR"
@@ -166,6 +167,7 @@ class BillingRepository @Inject constructor(
             InvoiceType.PAYMENT_IN -> "PIN"
             InvoiceType.PAYMENT_OUT -> "POUT"
         }
+        while (invoices.byNumber("$prefix-${n.toString().padStart(5, '0')}") != null) n++
         return "$prefix-${n.toString().padStart(5, '0')}"
     }
 
@@ -180,8 +182,8 @@ class BillingRepository @Inject constructor(
             require(line.qty > Money.ZERO) { "Quantity must be positive" }
             val item = items.get(line.itemId) ?: error("Item missing")
             val gross = Money.mul(line.rate, line.qty)
-            // A negative discount is treated as zero.
-            val disc = line.discount.max(Money.ZERO)
+            // A negative discount is treated as zero, and one above the gross amount is cut to it.
+            val disc = line.discount.max(Money.ZERO).min(gross)
             // Tax applies to the amount after discount, never below zero.
             val taxable = Money.sub(gross, disc).max(Money.ZERO)
             // Tax uses the rate on the input line, not the item's stored rate.

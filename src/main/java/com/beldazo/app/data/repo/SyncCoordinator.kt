@@ -44,8 +44,8 @@ class SyncCoordinator @Inject constructor(
 
     var msg = "Synced with desktop / cloud"
     if (includeStore) {
-      runCatching { api.storeSync(token, session.deviceId(), ledger) }
-      msg += " + online store"
+      // A failed store sync leaves the online store out of the message.
+      if (runCatching { api.storeSync(token, session.deviceId(), ledger) }.isSuccess) msg += " + online store"
     }
     session.markSynced()
     return msg

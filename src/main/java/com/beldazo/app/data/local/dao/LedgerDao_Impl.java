@@ -47,8 +47,8 @@ public final class LedgerDao_Impl implements LedgerDao {
       @NonNull
       protected String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns the next rowid. A non-zero id
-        // is inserted as given, and OR ABORT fails the insert on a clash.
-        return "INSERT OR ABORT INTO `ledger` (`id`,`kind`,`partyId`,`invoiceId`,`itemId`,`amount`,`qtyDelta`,`note`,`occurredAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
+        // is inserted as given, and OR REPLACE overwrites the row that holds it.
+        return "INSERT OR REPLACE INTO `transaction_history` (`id`,`kind`,`partyId`,`invoiceId`,`itemId`,`amount`,`qtyDelta`,`note`,`occurredAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -121,13 +121,12 @@ public final class LedgerDao_Impl implements LedgerDao {
 
   @Override
   public Flow<List<TransactionHistoryEntity>> observeRecent() {
-    // Only the newest 200 rows are returned. Rows with equal occurredAt have no fixed relative
-    // order.
-    final String _sql = "SELECT * FROM ledger ORDER BY occurredAt DESC LIMIT 200";
+    // Every row, newest first. Rows with equal occurredAt have no fixed relative order.
+    final String _sql = "SELECT * FROM transaction_history ORDER BY occurredAt DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    // The flow re-runs the query whenever the ledger table is invalidated, and false means the
+    // The flow re-runs the query whenever the transaction_history table is invalidated, and false means the
     // read is not wrapped in a transaction.
-    return CoroutinesRoom.createFlow(__db, false, new String[] {"ledger"}, new Callable<List<TransactionHistoryEntity>>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"transaction_history"}, new Callable<List<TransactionHistoryEntity>>() {
       @Override
       @NonNull
       public List<TransactionHistoryEntity> call() throws Exception {
@@ -142,7 +141,7 @@ public final class LedgerDao_Impl implements LedgerDao {
           final int _cursorIndexOfQtyDelta = CursorUtil.getColumnIndexOrThrow(_cursor, "qtyDelta");
           final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
           final int _cursorIndexOfOccurredAt = CursorUtil.getColumnIndexOrThrow(_cursor, "occurredAt");
-          // Sized from the cursor count; with LIMIT 200 the list holds at most 200 rows.
+          // Sized from the cursor count.
           final List<TransactionHistoryEntity> _result = new ArrayList<TransactionHistoryEntity>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final TransactionHistoryEntity _item;

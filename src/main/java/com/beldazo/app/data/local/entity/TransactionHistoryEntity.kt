@@ -5,7 +5,7 @@ import androidx.room.PrimaryKey
 import java.math.BigDecimal
 
 /** A ledger row: money (amount) or stock (qtyDelta) moved by a document. */
-@Entity(tableName = "ledger")
+@Entity(tableName = "transaction_history")
 data class TransactionHistoryEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val kind: LedgerKind,
