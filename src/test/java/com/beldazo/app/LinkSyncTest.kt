@@ -66,9 +66,9 @@ class LinkSyncTest {
         app.waitForText("+ Sale")
         app.await { runBlocking { session.syncJson.first() }.isNotBlank() }
         val prefs = runBlocking { app.activity.dataStore.data.first() }
-        assertEquals(listOf("Noor Traders", "0300 7654321", "trial"), listOf(SessionStore.K.name, SessionStore.K.phone, SessionStore.K.linkType).map { prefs[it] })
+        assertEquals(listOf("Noor Traders", "0300 7654321", "trial"), listOf(SessionStore.Keys.name, SessionStore.Keys.phone, SessionStore.Keys.linkType).map { prefs[it] })
         assertTrue(token.isNotBlank())
-        assertEquals("trial", JSONObject(prefs[SessionStore.K.syncJson]!!).getJSONObject("company").getString("plan"))
+        assertEquals("trial", JSONObject(prefs[SessionStore.Keys.syncJson]!!).getJSONObject("company").getString("plan"))
     }
 
     @Test
