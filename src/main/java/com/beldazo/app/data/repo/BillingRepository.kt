@@ -117,14 +117,14 @@ class BillingRepository @Inject constructor(
      */
     suspend fun saveEstimate(partyId: Long, lines: List<SaleLineInput>, notes: String = ""): Long =
         db().withTransaction {
-            val b = buildLines(lines)
+            val built = buildLines(lines)
             val id = invoices.insertInvoice(InvoiceEntity(
                 type = InvoiceType.ESTIMATE, number = nextNumber(InvoiceType.ESTIMATE),
-                partyId = partyId, subtotal = b.subtotal, discount = b.discount, tax = b.tax,
-                total = b.total, paid = Money.ZERO, balanceDue = b.total, paymentMode = "", status = InvoiceStatus.SAVED,
+                partyId = partyId, subtotal = built.subtotal, discount = built.discount, tax = built.tax,
+                total = built.total, paid = Money.ZERO, balanceDue = built.total, paymentMode = "", status = InvoiceStatus.SAVED,
                 notes = notes,
             ))
-            invoices.insertLines(b.rows.map { it.copy(invoiceId = id) })
+            invoices.insertLines(built.rows.map { it.copy(invoiceId = id) })
             id
         }
 
@@ -227,41 +227,41 @@ class BillingRepository @Inject constructor(
         val invList = invoices.observeAll().first()
         val out = JSONObject()
         out.put("exportedAt", System.currentTimeMillis())
-        val pj = JSONArray()
+        val partiesJson = JSONArray()
         partiesList.forEach { p ->
-            pj.put(JSONObject().put("id", p.id).put("name", p.name).put("phone", p.phone)
+            partiesJson.put(JSONObject().put("id", p.id).put("name", p.name).put("phone", p.phone)
                 .put("address", p.address).put("kind", p.kind.name)
                 .put("balance", p.balance.toPlainString()))
         }
-        out.put("parties", pj)
-        val ij = JSONArray()
-        itemsList.forEach { it ->
-            ij.put(JSONObject().put("id", it.id).put("name", it.name).put("sku", it.sku)
-                .put("barcode", it.barcode).put("unit", it.unit)
-                .put("salePrice", it.salePrice.toPlainString())
-                .put("purchasePrice", it.purchasePrice.toPlainString())
-                .put("taxRatePct", it.taxRatePct.toPlainString())
-                .put("currentStock", it.currentStock.toPlainString())
-                .put("minStock", it.minStock.toPlainString()))
+        out.put("parties", partiesJson)
+        val itemsJson = JSONArray()
+        itemsList.forEach { item ->
+            itemsJson.put(JSONObject().put("id", item.id).put("name", item.name).put("sku", item.sku)
+                .put("barcode", item.barcode).put("unit", item.unit)
+                .put("salePrice", item.salePrice.toPlainString())
+                .put("purchasePrice", item.purchasePrice.toPlainString())
+                .put("taxRatePct", item.taxRatePct.toPlainString())
+                .put("currentStock", item.currentStock.toPlainString())
+                .put("minStock", item.minStock.toPlainString()))
         }
-        out.put("items", ij)
-        val vj = JSONArray()
+        out.put("items", itemsJson)
+        val invoicesJson = JSONArray()
         for (inv in invList) {
             // Lines are loaded one invoice at a time. If an invoice has no result, it is exported
             // with an empty lines array.
             val full = invoices.getWithLines(inv.id)
-            val linesJa = JSONArray()
+            val linesJson = JSONArray()
             full?.lines?.forEach { ln ->
-                linesJa.put(JSONObject().put("itemId", ln.itemId).put("name", ln.nameSnapshot)
+                linesJson.put(JSONObject().put("itemId", ln.itemId).put("name", ln.nameSnapshot)
                     .put("qty", ln.qty.toPlainString()).put("rate", ln.rate.toPlainString())
                     .put("lineTotal", ln.lineTotal.toPlainString()))
             }
-            vj.put(JSONObject().put("id", inv.id).put("type", inv.type.name)
+            invoicesJson.put(JSONObject().put("id", inv.id).put("type", inv.type.name)
                 .put("number", inv.number).put("partyId", inv.partyId)
                 .put("total", inv.total.toPlainString()).put("paid", inv.paid.toPlainString())
-                .put("issuedAt", inv.issuedAt).put("lines", linesJa))
+                .put("issuedAt", inv.issuedAt).put("lines", linesJson))
         }
-        out.put("invoices", vj)
+        out.put("invoices", invoicesJson)
         return out
     }
 
@@ -280,10 +280,10 @@ class BillingRepository @Inject constructor(
             // associateBy keeps the last one.
             val byName = localParties.associateBy { it.name.trim().lowercase(Locale.ROOT) }
             val partyIdMap = mutableMapOf<Long, Long>()
-            val pa = data.optJSONArray("parties")
-            if (pa != null) {
-                for (i in 0 until pa.length()) {
-                    val o = pa.optJSONObject(i) ?: continue
+            val partyArray = data.optJSONArray("parties")
+            if (partyArray != null) {
+                for (i in 0 until partyArray.length()) {
+                    val o = partyArray.optJSONObject(i) ?: continue
                     val name = o.optString("name").trim()
                     if (name.isEmpty()) continue
                     // optLong gives 0 when the id is missing, so several id-less entries share map
@@ -311,10 +311,10 @@ class BillingRepository @Inject constructor(
             // matching.
             val itemBySku = localItems.filter { it.sku.isNotBlank() }.associateBy { it.sku }
             val itemIdMap = mutableMapOf<Long, Long>()
-            val ia = data.optJSONArray("items")
-            if (ia != null) {
-                for (i in 0 until ia.length()) {
-                    val o = ia.optJSONObject(i) ?: continue
+            val itemArray = data.optJSONArray("items")
+            if (itemArray != null) {
+                for (i in 0 until itemArray.length()) {
+                    val o = itemArray.optJSONObject(i) ?: continue
                     val name = o.optString("name").trim()
                     if (name.isEmpty()) continue
                     val sku = o.optString("sku")
@@ -348,9 +348,9 @@ class BillingRepository @Inject constructor(
             val fallbackItem = items.observeAll().first().firstOrNull()?.id
             // Without an invoices array, this only ends the lambda. The parties and items already
             // inserted still commit.
-            val va = data.optJSONArray("invoices") ?: return@withTransaction
-            for (i in 0 until va.length()) {
-                val o = va.optJSONObject(i) ?: continue
+            val invoiceArray = data.optJSONArray("invoices") ?: return@withTransaction
+            for (i in 0 until invoiceArray.length()) {
+                val o = invoiceArray.optJSONObject(i) ?: continue
                 val number = o.optString("number")
                 if (number.isBlank()) continue
                 // An invoice whose number already exists locally is skipped, so importing the same

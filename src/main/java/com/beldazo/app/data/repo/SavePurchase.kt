@@ -24,20 +24,20 @@ class SavePurchase(
     suspend operator fun invoke(): Long {
         require(lines.isNotEmpty()) { "Add at least one item" }
         val party = repository.parties.get(partyId) ?: error("Party not found")
-        val b = repository.buildLines(lines)
+        val built = repository.buildLines(lines)
         val number = repository.nextNumber(InvoiceType.PURCHASE)
         // Negative payments count as zero, but overpayment is kept, so balanceDue can go negative:
         // total 100 with paid 120 gives -20.
         val paidClamped = paid.max(Money.ZERO)
-        val balanceDue = Money.sub(b.total, paidClamped)
+        val balanceDue = Money.sub(built.total, paidClamped)
         val invoice = InvoiceEntity(
             type = InvoiceType.PURCHASE,
             number = number,
             partyId = partyId,
-            subtotal = b.subtotal,
-            discount = b.discount,
-            tax = b.tax,
-            total = b.total,
+            subtotal = built.subtotal,
+            discount = built.discount,
+            tax = built.tax,
+            total = built.total,
             paid = paidClamped,
             balanceDue = balanceDue,
             paymentMode = paymentMode,
@@ -45,9 +45,8 @@ class SavePurchase(
             notes = notes.orEmpty()
         )
         val invoiceId = repository.invoices.insertInvoice(invoice)
-        val withInvoice = b.rows.map { it.copy(invoiceId = invoiceId) }
-        repository.invoices.insertLines(withInvoice)
-        for (ln in b.rows) {
+        repository.invoices.insertLines(built.rows.map { it.copy(invoiceId = invoiceId) })
+        for (ln in built.rows) {
             // A row whose item no longer exists is still saved as an invoice line but changes no
             // stock.
             val item = repository.items.get(ln.itemId) ?: continue
@@ -75,7 +74,7 @@ class SavePurchase(
                 kind = LedgerKind.PURCHASE,
                 partyId = partyId,
                 invoiceId = invoiceId,
-                amount = b.total,
+                amount = built.total,
                 note = "Purchase $number"
             )
         )
