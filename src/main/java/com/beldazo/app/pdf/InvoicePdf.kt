@@ -24,7 +24,7 @@ import java.util.Locale
 object InvoicePdf {
 
     private val RED = Color.parseColor("#E51C23")
-    private val df = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
     /** Writes the PDF to cache and returns a FileProvider share Uri. */
     fun write(
@@ -63,56 +63,56 @@ object InvoicePdf {
 
         // Invoice meta top-right
         val inv = invoice.invoice
-        var ry = 70f
-        c.drawText("Invoice No.  ${inv.number}", 360f, ry, bold); ry += 14
-        c.drawText("Date  ${df.format(Date(inv.issuedAt))}", 360f, ry, body); ry += 14
-        c.drawText("Payment  ${inv.paymentMode}", 360f, ry, body)
+        var metaY = 70f
+        c.drawText("Invoice No.  ${inv.number}", 360f, metaY, bold); metaY += 14
+        c.drawText("Date  ${dateFormat.format(Date(inv.issuedAt))}", 360f, metaY, body); metaY += 14
+        c.drawText("Payment  ${inv.paymentMode}", 360f, metaY, body)
 
         // Items table header
-        var y1 = 200f
-        c.drawRect(40f, y1, 555f, y1 + 18f, redFill)
-        c.drawText("#", 46f, y1 + 13f, white)
-        c.drawText("ITEM", 70f, y1 + 13f, white)
-        c.drawText("QTY", 280f, y1 + 13f, white)
-        c.drawText("RATE", 330f, y1 + 13f, white)
-        c.drawText("TAX", 400f, y1 + 13f, white)
-        c.drawText("AMOUNT", 470f, y1 + 13f, white)
+        var tableY = 200f
+        c.drawRect(40f, tableY, 555f, tableY + 18f, redFill)
+        c.drawText("#", 46f, tableY + 13f, white)
+        c.drawText("ITEM", 70f, tableY + 13f, white)
+        c.drawText("QTY", 280f, tableY + 13f, white)
+        c.drawText("RATE", 330f, tableY + 13f, white)
+        c.drawText("TAX", 400f, tableY + 13f, white)
+        c.drawText("AMOUNT", 470f, tableY + 13f, white)
         // The first row's baseline sits 10pt below the 18pt header band.
-        y1 += 28f
+        tableY += 28f
         // Content that would reach past 790 (the signatory line sits at 800) goes on a new page.
         fun room(height: Float) {
-            if (y1 + height <= 790f) return
-            doc.finishPage(page); page = doc.startPage(pageInfo); c = page.canvas; y1 = 40f
+            if (tableY + height <= 790f) return
+            doc.finishPage(page); page = doc.startPage(pageInfo); c = page.canvas; tableY = 40f
         }
 
         // Lines go 16pt apart; 10 lines put baselines at 228 through 372.
         invoice.lines.forEachIndexed { i, l ->
             room(0f)
-            c.drawText("${i + 1}", 46f, y1, body)
+            c.drawText("${i + 1}", 46f, tableY, body)
             // Cut to 28 characters so the name stays left of the QTY column at x=280.
-            c.drawText(l.nameSnapshot.take(28), 70f, y1, body)
-            c.drawText("${l.qty.toPlainString()} ${l.unit}", 280f, y1, body)
-            c.drawText(l.rate.toPlainString(), 330f, y1, body)
-            c.drawText(l.taxAmount.toPlainString(), 400f, y1, body)
-            c.drawText(l.lineTotal.toPlainString(), 470f, y1, bold)
-            y1 += 16f
+            c.drawText(l.nameSnapshot.take(28), 70f, tableY, body)
+            c.drawText("${l.qty.toPlainString()} ${l.unit}", 280f, tableY, body)
+            c.drawText(l.rate.toPlainString(), 330f, tableY, body)
+            c.drawText(l.taxAmount.toPlainString(), 400f, tableY, body)
+            c.drawText(l.lineTotal.toPlainString(), 470f, tableY, bold)
+            tableY += 16f
         }
 
         // The totals and bank block reach 148pt below this point.
         room(148f)
-        y1 += 20
-        c.drawText("Subtotal  ${Money.formatPkr(inv.subtotal)}", 360f, y1, body); y1 += 14
-        c.drawText("Discount  ${Money.formatPkr(inv.discount)}", 360f, y1, body); y1 += 14
-        c.drawText("Sales Tax  ${Money.formatPkr(inv.tax)}", 360f, y1, body); y1 += 18
-        val totPaint = Paint().apply { color = Color.WHITE; textSize = 12f; typeface = Typeface.DEFAULT_BOLD }
+        tableY += 20
+        c.drawText("Subtotal  ${Money.formatPkr(inv.subtotal)}", 360f, tableY, body); tableY += 14
+        c.drawText("Discount  ${Money.formatPkr(inv.discount)}", 360f, tableY, body); tableY += 14
+        c.drawText("Sales Tax  ${Money.formatPkr(inv.tax)}", 360f, tableY, body); tableY += 18
+        val totalPaint = Paint().apply { color = Color.WHITE; textSize = 12f; typeface = Typeface.DEFAULT_BOLD }
         // The box spans 14pt above to 8pt below the baseline, enclosing the 12pt total text.
-        c.drawRect(350f, y1 - 14f, 555f, y1 + 8f, redFill)
-        c.drawText("TOTAL  ${Money.formatPkr(inv.total)}", 360f, y1, totPaint); y1 += 28
-        c.drawText("Balance Due  ${Money.formatPkr(inv.balanceDue)}", 360f, y1, bold)
+        c.drawRect(350f, tableY - 14f, 555f, tableY + 8f, redFill)
+        c.drawText("TOTAL  ${Money.formatPkr(inv.total)}", 360f, tableY, totalPaint); tableY += 28
+        c.drawText("Balance Due  ${Money.formatPkr(inv.balanceDue)}", 360f, tableY, bold)
 
-        y1 += 40
-        c.drawText("Pay to: ${profile.bankName}  ${profile.accountTitle}", 40f, y1, body); y1 += 14
-        c.drawText("${profile.accountNumber}  ${profile.iban}", 40f, y1, body)
+        tableY += 40
+        c.drawText("Pay to: ${profile.bankName}  ${profile.accountTitle}", 40f, tableY, body); tableY += 14
+        c.drawText("${profile.accountNumber}  ${profile.iban}", 40f, tableY, body)
         // Fixed near the bottom of the last page, whatever height the table reaches.
         c.drawText("AUTHORIZED SIGNATORY", 400f, 800f, body)
 
