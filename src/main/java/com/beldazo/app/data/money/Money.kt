@@ -30,5 +30,5 @@ object Money {
         amount.multiply(ratePct).divide(BigDecimal("100"), 2, RoundingMode.HALF_UP)
 
     fun formatPkr(v: BigDecimal): String =
-        "${v.setScale(2, RoundingMode.HALF_UP).toPlainString()}"
+        v.setScale(2, RoundingMode.HALF_UP).toPlainString()
 }

@@ -154,8 +154,8 @@ fun DashboardScreen(
         // The Low stock heading and its rows are left out entirely when the list is empty.
         if (metrics.lowStock.isNotEmpty()) {
             item { Text("Low stock", fontWeight = FontWeight.SemiBold) }
-            items(metrics.lowStock) { stock ->
-                Text("${stock.name}: ${stock.currentStock.toPlainString()}")
+            items(metrics.lowStock) { item ->
+                Text("${item.name}: ${item.currentStock.toPlainString()}")
             }
         }
         item { Text("Recent invoices", fontWeight = FontWeight.SemiBold) }

@@ -38,13 +38,13 @@ class CatalogViewModel @Inject constructor(
 
     fun saveParty(p: PartyEntity) {
         viewModelScope.launch {
-            kotlin.runCatching { billing.upsertParty(p) }.onFailure { error.value = it.message }
+            runCatching { billing.upsertParty(p) }.onFailure { error.value = it.message }
         }
     }
 
     fun saveItem(i: ItemEntity) {
         viewModelScope.launch {
-            kotlin.runCatching { billing.upsertItem(i) }.onFailure { error.value = it.message }
+            runCatching { billing.upsertItem(i) }.onFailure { error.value = it.message }
         }
     }
 }
